@@ -7,16 +7,22 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
+import java.security.Security;
 import java.util.Properties;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.springframework.stereotype.Service;
 
 @Service
 public class TokenReader {
+
+    static {
+        Security.addProvider(new BouncyCastleProvider());
+    }
 
     private String algorithm = "PBEWITHSHA1AND128BITAES-CBC-BC";
 

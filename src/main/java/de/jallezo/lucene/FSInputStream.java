@@ -1,0 +1,73 @@
+package de.jallezo.lucene;
+
+import de.jallezo.lucene.enc.DecEnc;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+import org.apache.lucene.store.InputStream;
+
+final class FSInputStream extends InputStream {
+	RandomAccessFile file = null;
+	DecEnc decEnc = null;
+	boolean isClone = false;
+
+	public FSInputStream(File path, String key) throws IOException {
+		file = new RandomAccessFile(path, "r");
+		length = file.length();
+		decEnc = new DecEnc(Integer.parseInt(key));
+	}
+
+	/**
+	 * Reads len bytes from this stream's position through the decoder. The file is
+	 * shared with the clones, so it is positioned anew for each read.
+	 * 
+	 * @param b      array to read into.
+	 * @param offset position in b to start at.
+	 * @param len    number of bytes to read.
+	 */
+	protected final void readInternal(byte[] b, int offset, int len) throws IOException {
+		byte[] target = offset == 0 ? b : new byte[len];
+		synchronized (file) {
+			file.seek(getFilePointer());
+			int total = 0;
+			while (total < len) {
+				byte[] part = total == 0 ? target : new byte[len - total];
+				int i = decEnc.read(file, part, 0, len - total);
+				if (i == -1) {
+					throw new IOException("read past EOF");
+				}
+				if (part != target) {
+					System.arraycopy(part, 0, target, total, i);
+				}
+				total += i;
+			}
+		}
+		if (target != b) {
+			System.arraycopy(target, 0, b, offset, len);
+		}
+	}
+
+	/**
+	 * Nothing to do: readInternal positions the file itself.
+	 */
+	protected final void seekInternal(long position) throws IOException {
+	}
+
+	/**
+	 * Closes the stream to further operations; only the original closes the file.
+	 */
+	public final void close() throws IOException {
+		if (!isClone) {
+			file.close();
+		}
+	}
+
+	public Object clone() {
+		FSInputStream clone = (FSInputStream) super.clone();
+		clone.isClone = true;
+		return clone;
+	}
+
+}
