@@ -33,7 +33,7 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 public class Example {
 	/** The entries in the order of the headword list, each as language/id */
 	static final String[] ENTRIES = { "1/alt", "1/haus", "1/hauschen", "2/home", "2/house" };
-	static final String KEY = "4711";
+	public static final String KEY = "4711";
 
 	public static void main(String[] args) throws Exception {
 		WeightTable weightTable = weightTable();
@@ -86,14 +86,14 @@ public class Example {
 		}
 	}
 
-	static WeightTable weightTable() throws Exception {
+	public static WeightTable weightTable() throws Exception {
 		return new WeightTable(new File(Example.class.getResource("/example/weights.txt").toURI()));
 	}
 
 	/**
 	 * Writes the entries into an index in folder, encrypted with KEY, and the sizes of the headword lists.
 	 */
-	static void buildIndex(File folder, WeightTable weightTable) throws Exception {
+	public static void buildIndex(File folder, WeightTable weightTable) throws Exception {
 		System.setProperty("lucene.key", KEY);
 		LuceneFactory factory = new LuceneFactory();
 		factory.setPath(folder.getPath());
