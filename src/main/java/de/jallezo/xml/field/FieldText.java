@@ -1,5 +1,7 @@
 package de.jallezo.xml.field;
 
+import java.util.Arrays;
+
 /**
  * The text of one field of an entry's XML. Each character keeps the span of the XML string that it stands for, so that
  * a token of the text can be found again in the XML.
@@ -19,8 +21,8 @@ public class FieldText {
 	public void append(char c, int xmlStart, int xmlEnd) {
 		int i = m_text.length();
 		if (i == m_xmlStarts.length) {
-			m_xmlStarts = java.util.Arrays.copyOf(m_xmlStarts, 2 * i);
-			m_xmlEnds = java.util.Arrays.copyOf(m_xmlEnds, 2 * i);
+			m_xmlStarts = Arrays.copyOf(m_xmlStarts, 2 * i);
+			m_xmlEnds = Arrays.copyOf(m_xmlEnds, 2 * i);
 		}
 		m_text.append(c);
 		m_xmlStarts[i] = xmlStart;
