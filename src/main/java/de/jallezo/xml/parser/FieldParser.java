@@ -90,7 +90,7 @@ public class FieldParser {
 			}
 			end++;
 		}
-		String tag = xml.substring(start + 1, Math.min(end, xml.length()));
+		String tag = xml.substring(start + 1, end);
 		if (tag.startsWith("/")) {
 			if (!elements.isEmpty()) {
 				elements.remove(elements.size() - 1);
