@@ -28,24 +28,19 @@ final class FSInputStream extends InputStream {
 	 * @param len    number of bytes to read.
 	 */
 	protected final void readInternal(byte[] b, int offset, int len) throws IOException {
-		byte[] target = offset == 0 ? b : new byte[len];
 		synchronized (file) {
 			file.seek(getFilePointer());
 			int total = 0;
 			while (total < len) {
-				byte[] part = total == 0 ? target : new byte[len - total];
+				// DecEnc fills its array from index 0
+				byte[] part = new byte[len - total];
 				int i = decEnc.read(file, part, 0, len - total);
 				if (i == -1) {
 					throw new IOException("read past EOF");
 				}
-				if (part != target) {
-					System.arraycopy(part, 0, target, total, i);
-				}
+				System.arraycopy(part, 0, b, offset + total, i);
 				total += i;
 			}
-		}
-		if (target != b) {
-			System.arraycopy(target, 0, b, offset, len);
 		}
 	}
 

@@ -16,11 +16,7 @@ public class Decorator {
 	 * @return the XML with "&lt;TAG&gt;" at each decoration's start and "&lt;/TAG&gt;" at its end
 	 */
 	public String decorate(String xml, List<Decoration> decorations, boolean merge) {
-		List<Decoration> sorted = new ArrayList<Decoration>(decorations);
-		sorted.sort(Comparator.comparingInt(Decoration::getStart));
-		if (merge) {
-			sorted = mergeDecorations(sorted);
-		}
+		List<Decoration> sorted = merge ? mergeDecorations(decorations) : decorations;
 
 		// Tags in the order of their offsets {offset, closing 0 / opening 1, order, decoration}: at one offset closing
 		// tags first, the inner ones before the outer, then opening tags, the outer ones before the inner
@@ -42,7 +38,9 @@ public class Decorator {
 		return result.append(xml.substring(last)).toString();
 	}
 
-	private List<Decoration> mergeDecorations(List<Decoration> sorted) {
+	private List<Decoration> mergeDecorations(List<Decoration> decorations) {
+		List<Decoration> sorted = new ArrayList<Decoration>(decorations);
+		sorted.sort(Comparator.comparingInt(Decoration::getStart));
 		List<Decoration> merged = new ArrayList<Decoration>();
 		Decoration current = null;
 		for (Decoration decoration : sorted) {

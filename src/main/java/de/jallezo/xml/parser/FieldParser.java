@@ -1,5 +1,6 @@
 package de.jallezo.xml.parser;
 
+import de.jallezo.lucene.document.EntryDocument;
 import de.jallezo.xml.field.FieldText;
 
 import java.util.ArrayList;
@@ -13,7 +14,6 @@ import java.util.Map;
  * so that each character of a text keeps its offset in the XML.
  */
 public class FieldParser {
-	private static final String FULL_TEXT = "FULL_TEXT";
 	private static final String SEPARATOR = " ¶ ";
 
 	/**
@@ -34,7 +34,7 @@ public class FieldParser {
 				}
 				if (!xml.substring(i, end).trim().isEmpty()) {
 					List<String> fields = new ArrayList<String>();
-					fields.add(FULL_TEXT);
+					fields.add(EntryDocument.FIELD_FULL_TEXT);
 					for (String element : elements) {
 						if (!fields.contains(element)) {
 							fields.add(element);
