@@ -11,36 +11,32 @@ public class Decorator {
 
 	/**
 	 * @param xml         the XML string
-	 * @param decorations spans of the XML string, in any order
+	 * @param decorations spans of the XML string that don't overlap unless merged, in any order
 	 * @param merge       true to join decorations that overlap or repeat into one first
 	 * @return the XML with "&lt;TAG&gt;" at each decoration's start and "&lt;/TAG&gt;" at its end
 	 */
 	public String decorate(String xml, List<Decoration> decorations, boolean merge) {
-		List<Decoration> sorted = merge ? mergeDecorations(decorations) : decorations;
-
-		// Tags in the order of their offsets {offset, closing 0 / opening 1, order, decoration}: at one offset closing
-		// tags first, the inner ones before the outer, then opening tags, the outer ones before the inner
-		List<int[]> tags = new ArrayList<int[]>();
-		for (int i = 0; i < sorted.size(); i++) {
-			Decoration decoration = sorted.get(i);
-			tags.add(new int[] { decoration.getStart(), 1, -decoration.getEnd(), i });
-			tags.add(new int[] { decoration.getEnd(), 0, -decoration.getStart(), i });
+		List<Decoration> sorted = new ArrayList<Decoration>(decorations);
+		sorted.sort(Comparator.comparingInt(Decoration::getStart));
+		if (merge) {
+			sorted = mergeDecorations(sorted);
 		}
-		tags.sort(Comparator.comparingInt((int[] t) -> t[0]).thenComparingInt(t -> t[1]).thenComparingInt(t -> t[2]));
 
 		StringBuilder result = new StringBuilder();
 		int last = 0;
-		for (int[] tag : tags) {
-			result.append(xml, last, tag[0]).append(tag[1] == 1 ? "<" : "</").append(sorted.get(tag[3]).getTag())
+		for (Decoration decoration : sorted) {
+			result.append(xml, last, decoration.getStart()).append('<').append(decoration.getTag()).append('>')
+					.append(xml, decoration.getStart(), decoration.getEnd()).append("</").append(decoration.getTag())
 					.append('>');
-			last = tag[0];
+			last = decoration.getEnd();
 		}
 		return result.append(xml.substring(last)).toString();
 	}
 
-	private List<Decoration> mergeDecorations(List<Decoration> decorations) {
-		List<Decoration> sorted = new ArrayList<Decoration>(decorations);
-		sorted.sort(Comparator.comparingInt(Decoration::getStart));
+	/**
+	 * @param sorted decorations in the order of their starts
+	 */
+	private List<Decoration> mergeDecorations(List<Decoration> sorted) {
 		List<Decoration> merged = new ArrayList<Decoration>();
 		Decoration current = null;
 		for (Decoration decoration : sorted) {
