@@ -32,13 +32,10 @@ final class FSInputStream extends InputStream {
 			file.seek(getFilePointer());
 			int total = 0;
 			while (total < len) {
-				// DecEnc fills its array from index 0
-				byte[] part = new byte[len - total];
-				int i = decEnc.read(file, part, 0, len - total);
+				int i = decEnc.read(file, b, offset + total, len - total);
 				if (i == -1) {
 					throw new IOException("read past EOF");
 				}
-				System.arraycopy(part, 0, b, offset + total, i);
 				total += i;
 			}
 		}

@@ -4,7 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import de.jallezo.lucene.enc.DecEnc;
+
+import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.apache.lucene.analysis.WhitespaceAnalyzer;
 import org.apache.lucene.document.Document;
@@ -51,6 +57,33 @@ public class LuceneFactoryTest {
 			fail("read without the key");
 		} catch (IOException expected) {
 			// the segments file doesn't decode
+		}
+	}
+
+	@Test
+	public void decEncReadsBackShortUnalignedWritesAtAnyOffset() throws Exception {
+		DecEnc decEnc = new DecEnc(1515870810);
+		byte[] text = "abcdefghij".getBytes(StandardCharsets.US_ASCII);
+		try (RandomAccessFile file = new RandomAccessFile(folder.newFile(), "rw")) {
+			// the writer encodes in place
+			decEnc.write(file, Arrays.copyOfRange(text, 0, 6), 6);
+			decEnc.write(file, Arrays.copyOfRange(text, 6, 7), 1);
+			decEnc.write(file, Arrays.copyOfRange(text, 7, 10), 3);
+
+			byte[] read = new byte[12];
+			file.seek(1);
+			assertEquals(9, decEnc.read(file, read, 3, 9));
+			assertArrayEquals("\0\0\0bcdefghij".getBytes(StandardCharsets.US_ASCII), read);
+		}
+	}
+
+	@Test
+	public void missingKeyFileFailsAtOnce() {
+		try {
+			new DecEnc(new File(folder.getRoot(), "missing").getPath());
+			fail("no key");
+		} catch (RuntimeException expected) {
+			// FileNotFoundException
 		}
 	}
 

@@ -30,9 +30,9 @@ public class DecEnc {
       int intKey = Integer.parseInt(buf.toString().trim());
       key = intToByteArray(intKey);
     } catch (FileNotFoundException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     } catch (IOException e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
   
@@ -53,7 +53,7 @@ public class DecEnc {
    * @throws IOException
    */
   public int read(RandomAccessFile file, byte[] b, int offset, int len) throws IOException{
-    int carryFront = (int)((file.getFilePointer()+offset)%BLOCK_SIZE);
+    int carryFront = (int)(file.getFilePointer()%BLOCK_SIZE);
     int carryEnd = 0;
     int bytesToRead = len;
     int bytesRead = 0;
@@ -68,7 +68,7 @@ public class DecEnc {
     }
     int i=-1;
     byte[] myBuffer = new byte[bytesToRead];
-    i =  file.read(myBuffer, offset, myBuffer.length);
+    i =  file.read(myBuffer, 0, myBuffer.length);
     //end of stream
     if (i==-1) return -1;
     
@@ -92,7 +92,7 @@ public class DecEnc {
     decodeBytes(0, i-skipBytesEncoder, myBuffer);
     file.seek(file.getFilePointer()-seekEnd);
     
-    System.arraycopy(myBuffer, carryFront, b, 0,  bytesRead-carryFront);
+    System.arraycopy(myBuffer, carryFront, b, offset,  bytesRead-carryFront);
     i = bytesRead-carryFront;
     if (i<1) i=-1;
     return i;
@@ -124,8 +124,8 @@ public class DecEnc {
       bytesUnenc=bytesToWrite%BLOCK_SIZE;      
     }
     
-    if (size < 4){
-      file.write(b, 0, size);
+    if (bytesToWrite < 4){
+      file.write(myB, 0, bytesToWrite);
     }else{
       int leadingBytes = bytesToWrite-bytesUnenc;
       encodeBytes(myB, leadingBytes);
