@@ -70,10 +70,14 @@ public class AdvancedSearcher
 				m_langIndex = Integer.parseInt(document.get("INDEX_LANG1"));
 				m_lang = 1;
 			}
-			else
+			else if (document.get("INDEX_LANG2") != null)
 			{
 				m_langIndex = Integer.parseInt(document.get("INDEX_LANG2"));
 				m_lang = 2;
+			}
+			else
+			{
+				m_lang = 3;
 			}
 			m_compoundIndex = Integer.parseInt(document.get("INDEX"));
 			m_id = document.get("ID");
@@ -233,6 +237,10 @@ public class AdvancedSearcher
 		catch (ParseException pe)
 		{
 			throw new AdvancedSearchException (PARSE_ERROR);
+		}
+		if (query == null)
+		{
+			throw new AdvancedSearchException(NO_QUERY_ERROR);
 		}
 		
 		IndexSearcher indexSearcher = new IndexSearcher(m_indexReader);

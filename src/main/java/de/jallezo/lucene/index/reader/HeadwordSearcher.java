@@ -289,9 +289,9 @@ public class HeadwordSearcher
 				TermEnum termEnum = m_indexReader.terms(term);
 					try 
 					{
-						// erster Term ab dem Suchtext; davon das Dokument mit der kleinsten Position
+						// erster Term ab dem Suchtext in diesem Feld; davon das Dokument mit der kleinsten Position
 						term = termEnum.term();
-						if (term != null) 
+						if (term != null && fieldName.equals(term.field())) 
 						{
 							TermPositions termDocs = m_indexReader.termPositions(term);
 							try 

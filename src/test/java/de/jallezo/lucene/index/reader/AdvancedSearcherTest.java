@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import de.jallezo.lucene.LuceneFactory;
+import de.jallezo.lucene.analyzer.AdvancedSearchAnalyzer;
 import de.jallezo.lucene.index.sort.WeightTable;
 import example.Example;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.lucene.document.Document;
+import org.apache.lucene.document.Field;
+import org.apache.lucene.index.IndexWriter;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -75,12 +80,40 @@ public class AdvancedSearcherTest {
 	}
 
 	@Test
-	public void brokenQueryGivesTheParseErrorKey() throws Exception {
+	public void languageNeutralEntryIsOfLanguageThree() throws Exception {
+		File neutral = folder.newFolder();
+		LuceneFactory neutralFactory = new LuceneFactory();
+		neutralFactory.setPath(neutral.getPath());
+		neutralFactory.setLuceneKey(Example.KEY);
+		IndexWriter writer = neutralFactory.getIndexWriter(new AdvancedSearchAnalyzer(weightTable, weightTable));
+		Document document = new Document();
+		document.add(new Field("ID", "hausnummer", Field.Store.YES, Field.Index.UN_TOKENIZED));
+		document.add(new Field("INDEX", "0", Field.Store.YES, Field.Index.UN_TOKENIZED));
+		document.add(new Field("FULL_TEXT", "Haus", Field.Store.NO, Field.Index.TOKENIZED));
+		writer.addDocument(document);
+		writer.close();
+
+		Map<String, String> query = new HashMap<String, String>();
+		query.put("FULL_TEXT", "haus");
+		AdvancedSearcher.HeadwordEntry entry = AdvancedSearcher.getInstance(neutralFactory, weightTable, weightTable,
+				query, false, false, true).getResultEntry(0);
+		assertEquals("hausnummer", entry.getId());
+		assertEquals(3, entry.getLang());
+	}
+
+	@Test
+	public void brokenOrEmptyQueryGivesItsErrorKey() throws Exception {
 		try {
 			search("FULL_TEXT", "haus AND", false, false);
 			fail("no error");
 		} catch (AdvancedSearcher.AdvancedSearchException e) {
 			assertEquals("SearchView.error.parse", e.getMessage());
+		}
+		try {
+			search("FULL_TEXT", "", false, false);
+			fail("no error");
+		} catch (AdvancedSearcher.AdvancedSearchException e) {
+			assertEquals("SearchView.error.noQuery", e.getMessage());
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package de.jallezo.lucene.index.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import de.jallezo.lucene.LuceneFactory;
@@ -33,6 +34,8 @@ public class HeadwordSearcherTest {
 		assertEquals("home", searcher.getHeadwordEntry("Hb", false, false).getText());
 
 		assertEquals("haus", searcher.getHeadwordEntry("b", true, false).getId());
+		// past the end of the list, not into the next one
+		assertNull(searcher.getHeadwordEntry("ho", true, false));
 		HeadwordSearcher.HeadwordEntry entry = searcher.getHeadwordEntry("ho", false, true);
 		assertEquals("home", entry.getText());
 		assertEquals(2, entry.getLang());
