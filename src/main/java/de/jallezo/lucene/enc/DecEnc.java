@@ -66,9 +66,8 @@ public class DecEnc {
       carryEnd = BLOCK_SIZE-(bytesToRead%BLOCK_SIZE);
       bytesToRead += carryEnd;
     }
-    int i=-1;
     byte[] myBuffer = new byte[bytesToRead];
-    i =  file.read(myBuffer, 0, myBuffer.length);
+    int i = file.read(myBuffer, 0, myBuffer.length);
     //end of stream
     if (i==-1) return -1;
     
@@ -124,7 +123,7 @@ public class DecEnc {
       bytesUnenc=bytesToWrite%BLOCK_SIZE;      
     }
     
-    if (bytesToWrite < 4){
+    if (bytesToWrite < BLOCK_SIZE){
       file.write(myB, 0, bytesToWrite);
     }else{
       int leadingBytes = bytesToWrite-bytesUnenc;
@@ -155,12 +154,12 @@ public class DecEnc {
   public void encodeBytes(byte[] buffer, int length) throws IOException {
 
     int cnt = 0;
-    for (int i = 0; i < length; i += 4) {
+    for (int i = 0; i < length; i += BLOCK_SIZE) {
       buffer[cnt] ^= key[0];
       buffer[cnt + 1] ^= key[1];
       buffer[cnt + 2] ^= key[2];
       buffer[cnt + 3] ^= key[3];
-      cnt += 4;
+      cnt += BLOCK_SIZE;
     }
   }
 
@@ -170,12 +169,12 @@ public class DecEnc {
   public byte[] decodeBytes(int modOff, int len, byte[] b) throws IOException {
 
     int cnt = 0;
-    for (int i = 0; i < len; i += 4) {
+    for (int i = 0; i < len; i += BLOCK_SIZE) {
       b[cnt] ^= key[0];
       b[cnt + 1] ^= key[1];
       b[cnt + 2] ^= key[2];
       b[cnt + 3] ^= key[3];
-      cnt += 4;
+      cnt += BLOCK_SIZE;
     }
     return b;
   }
