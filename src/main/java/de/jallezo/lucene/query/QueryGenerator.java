@@ -17,100 +17,100 @@ public class QueryGenerator {
     /**
      * Methode für die Erzeugung einer Lucene-Query aus den übergebenen Suchfeldern.
      * 
-     * @param m_lang1 true, wenn in Sprache 1 gesucht werden soll, ansonsten false
-     * @param m_lang2 true, wenn in Sprache 2 gesucht werden soll, ansonsten false
-     * @param m_query Map mit den verschiedenen Suchfeldern
+     * @param lang1 true, wenn in Sprache 1 gesucht werden soll, ansonsten false
+     * @param lang2 true, wenn in Sprache 2 gesucht werden soll, ansonsten false
+     * @param query Map mit den verschiedenen Suchfeldern
      * @param analyzer Analyzer zum splitten der Suchwoerter in Tokens
      * @return die generierte Query
      * @throws ParseException
      */
-    public Query getQuery(boolean m_lang1, boolean m_lang2, Map< String, String > m_query, Analyzer analyzer) throws ParseException
+    public Query getQuery(boolean lang1, boolean lang2, Map< String, String > query, Analyzer analyzer) throws ParseException
     {
         Query compoundQuery = null;
 
-        if (m_lang1 && !m_lang2) {
+        if (lang1 && !lang2) {
             compoundQuery = new TermQuery(new Term("LANG", "1"));
         }
-        if (!m_lang1 && m_lang2) {
+        if (!lang1 && lang2) {
             compoundQuery = new TermQuery(new Term("LANG", "2"));
         }
-        if (m_query.containsKey("ID") ) {
-            compoundQuery = enhanceQuery(compoundQuery, "ID", m_query.get("ID"), analyzer );
+        if (query.containsKey("ID") ) {
+            compoundQuery = enhanceQuery(compoundQuery, "ID", query.get("ID"), analyzer );
         }
 
-        if (m_query.containsKey("HEADWORD_ADVANCED")) {
-            compoundQuery = enhanceQuery(compoundQuery,"HEADWORD_ADVANCED", m_query.get("HEADWORD_ADVANCED"), analyzer );
+        if (query.containsKey("HEADWORD_ADVANCED")) {
+            compoundQuery = enhanceQuery(compoundQuery,"HEADWORD_ADVANCED", query.get("HEADWORD_ADVANCED"), analyzer );
         }
-        if (m_query.containsKey("HEADWORD_ADVANCED_SEP")) {
-            compoundQuery = enhanceQuery(compoundQuery,"HEADWORD_ADVANCED_SEP", m_query.get("HEADWORD_ADVANCED_SEP"), analyzer );
+        if (query.containsKey("HEADWORD_ADVANCED_SEP")) {
+            compoundQuery = enhanceQuery(compoundQuery,"HEADWORD_ADVANCED_SEP", query.get("HEADWORD_ADVANCED_SEP"), analyzer );
         }
-        if (m_query.containsKey("HEADWORD_ADVANCED_AC")) {
-            compoundQuery = enhanceQuery(compoundQuery,"HEADWORD_ADVANCED_AC", m_query.get("HEADWORD_ADVANCED_AC"), analyzer );
+        if (query.containsKey("HEADWORD_ADVANCED_AC")) {
+            compoundQuery = enhanceQuery(compoundQuery,"HEADWORD_ADVANCED_AC", query.get("HEADWORD_ADVANCED_AC"), analyzer );
         }
-        if (m_query.containsKey("HEADWORD_ADVANCED_JAP")) {
-            compoundQuery = enhanceQuery(compoundQuery,"HEADWORD_ADVANCED_JAP", m_query.get("HEADWORD_ADVANCED_JAP"), analyzer );
+        if (query.containsKey("HEADWORD_ADVANCED_JAP")) {
+            compoundQuery = enhanceQuery(compoundQuery,"HEADWORD_ADVANCED_JAP", query.get("HEADWORD_ADVANCED_JAP"), analyzer );
         }
 
-        if (m_query.containsKey("FULL_TEXT")) {
-            compoundQuery = enhanceQuery(compoundQuery,"FULL_TEXT", m_query.get("FULL_TEXT"), analyzer );
+        if (query.containsKey("FULL_TEXT")) {
+            compoundQuery = enhanceQuery(compoundQuery,"FULL_TEXT", query.get("FULL_TEXT"), analyzer );
         }
-        if (m_query.containsKey("FULL_TEXT_JAP")) {
-            compoundQuery = enhanceQuery(compoundQuery,"FULL_TEXT_JAP", m_query.get("FULL_TEXT_JAP"), analyzer );
+        if (query.containsKey("FULL_TEXT_JAP")) {
+            compoundQuery = enhanceQuery(compoundQuery,"FULL_TEXT_JAP", query.get("FULL_TEXT_JAP"), analyzer );
         }
         
-        if (m_query.containsKey("CATEGORY")) {
-            compoundQuery = enhanceQuery(compoundQuery,"CATEGORY", m_query.get("CATEGORY"), analyzer );
+        if (query.containsKey("CATEGORY")) {
+            compoundQuery = enhanceQuery(compoundQuery,"CATEGORY", query.get("CATEGORY"), analyzer );
         }
-        if (m_query.containsKey("AUTHORS")) {
-            compoundQuery = enhanceQuery(compoundQuery,"AUTHORS", m_query.get("AUTHORS"), analyzer );
+        if (query.containsKey("AUTHORS")) {
+            compoundQuery = enhanceQuery(compoundQuery,"AUTHORS", query.get("AUTHORS"), analyzer );
         }
-        if (m_query.containsKey("DATATION")) {
-            compoundQuery = enhanceQuery(compoundQuery,"DATATION", m_query.get("DATATION"), analyzer );
+        if (query.containsKey("DATATION")) {
+            compoundQuery = enhanceQuery(compoundQuery,"DATATION", query.get("DATATION"), analyzer );
         }
-        if (m_query.containsKey("ETIMOLOGY")) {
-            compoundQuery = enhanceQuery(compoundQuery,"ETIMOLOGY", m_query.get("ETIMOLOGY"), analyzer );
+        if (query.containsKey("ETIMOLOGY")) {
+            compoundQuery = enhanceQuery(compoundQuery,"ETIMOLOGY", query.get("ETIMOLOGY"), analyzer );
         }
-        if (m_query.containsKey("PHRASEOLOGY")) {
-            compoundQuery = enhanceQuery(compoundQuery,"PHRASEOLOGY", m_query.get("PHRASEOLOGY"), analyzer );
+        if (query.containsKey("PHRASEOLOGY")) {
+            compoundQuery = enhanceQuery(compoundQuery,"PHRASEOLOGY", query.get("PHRASEOLOGY"), analyzer );
         }
-        if (m_query.containsKey("PHRASAL_VERBS")) {
-            compoundQuery = enhanceQuery(compoundQuery,"PHRASAL_VERBS", m_query.get("PHRASAL_VERBS"), analyzer );
+        if (query.containsKey("PHRASAL_VERBS")) {
+            compoundQuery = enhanceQuery(compoundQuery,"PHRASAL_VERBS", query.get("PHRASAL_VERBS"), analyzer );
         }
-        if (m_query.containsKey("TRANSLATION")) {
-            compoundQuery = enhanceQuery(compoundQuery,"TRANSLATION", m_query.get("TRANSLATION"), analyzer );
+        if (query.containsKey("TRANSLATION")) {
+            compoundQuery = enhanceQuery(compoundQuery,"TRANSLATION", query.get("TRANSLATION"), analyzer );
         }
-        if (m_query.containsKey("INFLECTION")) {
-            compoundQuery = enhanceQuery(compoundQuery,"INFLECTION", m_query.get("INFLECTION"), analyzer );
+        if (query.containsKey("INFLECTION")) {
+            compoundQuery = enhanceQuery(compoundQuery,"INFLECTION", query.get("INFLECTION"), analyzer );
         }
-        if (m_query.containsKey("XSIN")) {
-            compoundQuery = enhanceQuery(compoundQuery,"XSIN", m_query.get("XSIN"), analyzer );
+        if (query.containsKey("XSIN")) {
+            compoundQuery = enhanceQuery(compoundQuery,"XSIN", query.get("XSIN"), analyzer );
         }
-        if (m_query.containsKey("XCONTR")) {
-            compoundQuery = enhanceQuery(compoundQuery,"XCONTR", m_query.get("XCONTR"), analyzer );
+        if (query.containsKey("XCONTR")) {
+            compoundQuery = enhanceQuery(compoundQuery,"XCONTR", query.get("XCONTR"), analyzer );
         }
-        if (m_query.containsKey("NUMBER")) {
-            compoundQuery = enhanceQuery(compoundQuery,"NUMBER", m_query.get("NUMBER"), analyzer );
+        if (query.containsKey("NUMBER")) {
+            compoundQuery = enhanceQuery(compoundQuery,"NUMBER", query.get("NUMBER"), analyzer );
         }
-        if (m_query.containsKey("ARTICLE")) {
-            compoundQuery = enhanceQuery(compoundQuery,"ARTICLE", m_query.get("ARTICLE"), analyzer );
+        if (query.containsKey("ARTICLE")) {
+            compoundQuery = enhanceQuery(compoundQuery,"ARTICLE", query.get("ARTICLE"), analyzer );
         }
-        if (m_query.containsKey("TYPE")) {
-            compoundQuery = enhanceQuery(compoundQuery, "TYPE", m_query.get("TYPE"), analyzer );
+        if (query.containsKey("TYPE")) {
+            compoundQuery = enhanceQuery(compoundQuery, "TYPE", query.get("TYPE"), analyzer );
         }
-        if (m_query.containsKey("YEAR")) {
-            compoundQuery = enhanceQuery(compoundQuery,"YEAR", m_query.get("YEAR"), analyzer );
+        if (query.containsKey("YEAR")) {
+            compoundQuery = enhanceQuery(compoundQuery,"YEAR", query.get("YEAR"), analyzer );
         }
-        if (m_query.containsKey("TITLE")) {
-            compoundQuery = enhanceQuery(compoundQuery, "TITLE", m_query.get( "TITLE" ), analyzer );
+        if (query.containsKey("TITLE")) {
+            compoundQuery = enhanceQuery(compoundQuery, "TITLE", query.get( "TITLE" ), analyzer );
         }
-        if (m_query.containsKey("KEYWORD")) {
-            compoundQuery = enhanceQuery(compoundQuery, "KEYWORD", m_query.get( "KEYWORD"), analyzer);
+        if (query.containsKey("KEYWORD")) {
+            compoundQuery = enhanceQuery(compoundQuery, "KEYWORD", query.get( "KEYWORD"), analyzer);
         }
-        if (m_query.containsKey("DE_TEXT")) {
-            compoundQuery = enhanceQuery(compoundQuery,"DE_TEXT", m_query.get("DE_TEXT"), analyzer );
+        if (query.containsKey("DE_TEXT")) {
+            compoundQuery = enhanceQuery(compoundQuery,"DE_TEXT", query.get("DE_TEXT"), analyzer );
         }
-        if (m_query.containsKey("FR_TEXT")) {
-            compoundQuery = enhanceQuery(compoundQuery,"FR_TEXT", m_query.get("FR_TEXT"), analyzer );
+        if (query.containsKey("FR_TEXT")) {
+            compoundQuery = enhanceQuery(compoundQuery,"FR_TEXT", query.get("FR_TEXT"), analyzer );
         }
         return compoundQuery;
     }
@@ -121,15 +121,15 @@ public class QueryGenerator {
      * @param compoundQuery aktueller Stand der Query
      * @param field Feld für das eine Query erstellt werden soll
      * @param content Suchbegriff für das Feld
-     * @param m_analyzer Analyser zum Tokenisieren des Suchbegriffs
+     * @param analyzer Analyser zum Tokenisieren des Suchbegriffs
      * @return Lucene-Query für das Feld und den Suchbegriff
      * @throws ParseException
      */
-    private Query enhanceQuery(Query compoundQuery, String field, String content, Analyzer m_analyzer) throws ParseException
+    private Query enhanceQuery(Query compoundQuery, String field, String content, Analyzer analyzer) throws ParseException
     {
         Query query;
         if (content != null && content.length() > 0) {
-            QueryParser queryParser = new QueryParser(field, m_analyzer);
+            QueryParser queryParser = new QueryParser(field, analyzer);
             try {
                 query = queryParser.parse(handleNearShortcut(content));
             } catch (de.pansoft.lucene.queryParser.ParseException e) {
@@ -146,17 +146,17 @@ public class QueryGenerator {
      * ob das Suche-in-der-Nähe Kürzel im Suchstring enthalten ist.
      * Wenn ja, wird dieser Syntaxteil durch eine Lucene-Aquivalent ersetzt.
      * 
-     * @param field
+     * @param content
      * @return der Suchstring nachdem das Kürzel durch eine Lucene-Syntax ersetzt wurde
      * @throws ParseException Lucene-Parse Exception
      */
-    private String handleNearShortcut(String field) throws ParseException {
+    private String handleNearShortcut(String content) throws ParseException {
         try {
-            if (field != null && field.indexOf('#') != -1) {
-                int start = field.indexOf('#');
+            if (content != null && content.indexOf('#') != -1) {
+                int start = content.indexOf('#');
                 boolean alphanum = false;
                 while (--start > 0) {
-                    if (Character.isLetterOrDigit(field.charAt(start))) {
+                    if (Character.isLetterOrDigit(content.charAt(start))) {
                         alphanum = true;
                         continue;
                     }
@@ -166,9 +166,9 @@ public class QueryGenerator {
                     }
                 }
                 alphanum = false;
-                int end = field.lastIndexOf('#');
-                while (++end < field.length()) {
-                    if (Character.isLetterOrDigit(field.charAt(end))) {
+                int end = content.lastIndexOf('#');
+                while (++end < content.length()) {
+                    if (Character.isLetterOrDigit(content.charAt(end))) {
                         alphanum = true;
                         continue;
                     }
@@ -176,15 +176,15 @@ public class QueryGenerator {
                         break;
                     }
                 }
-                StringBuffer newField = new StringBuffer(field);
-                newField.insert(start, '"');
-                newField.insert(end + 1, "\"~3");
-                return newField.toString().replaceAll("#", "");
+                StringBuffer newContent = new StringBuffer(content);
+                newContent.insert(start, '"');
+                newContent.insert(end + 1, "\"~3");
+                return newContent.toString().replaceAll("#", "");
             }
         } catch (Throwable t) {
             throw new ParseException(t.getMessage());
         }
-        return field;
+        return content;
     }
     
     /**
