@@ -69,8 +69,6 @@ public class TokenReader {
     }
 
     private byte[] decrypt(byte[] byteArray, String password) throws GeneralSecurityException {
-        byte[] retVal = null;
-
         byte[] salt = new byte[20];
 
         SecretKeyFactory secretKeyFact = SecretKeyFactory.getInstance(algorithm, "BC");
@@ -81,8 +79,6 @@ public class TokenReader {
 
         cipher.init(Cipher.DECRYPT_MODE, secretKeyFact.generateSecret(pbeKeySpec));
 
-        retVal = cipher.doFinal(byteArray);
-
-        return retVal;
+        return cipher.doFinal(byteArray);
     }
 }

@@ -305,8 +305,7 @@ public class AdvancedSearcher
 			throw new ParseException(e.getMessage());
 		}
 		
-		Term result = query.getTerm();
-		return (result);
+		return query.getTerm();
 	}
 
 	/**

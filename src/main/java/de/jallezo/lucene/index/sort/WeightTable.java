@@ -105,7 +105,7 @@ public class WeightTable {
     {
         Weight weight = new Weight();
         String parts[] = line.split( "\t" );
-        weight.setCharacter( new Character( parts[0].charAt( 0 ) ) );
+        weight.setCharacter( parts[0].charAt( 0 ) );
         if ( parts[1] != null && parts[1].equals( EMPTY_CHAR ) )
             weight.setAlphabeticWeight( "" );
         else
@@ -131,8 +131,7 @@ public class WeightTable {
      */
     public Weight getWeight( char character )
     {
-        Weight weight = m_weigthMap.get( new Character( character ) );
-        return weight;
+        return m_weigthMap.get( character );
     }
 
 }
